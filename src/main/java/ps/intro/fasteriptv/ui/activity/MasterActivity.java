@@ -16,11 +16,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -123,6 +125,17 @@ public class MasterActivity extends androidx.appcompat.app.AppCompatActivity
         this.resetNavButton.setOnClickListener(this);
         this.packagesLockButton.setOnClickListener(this);
         this.settingsNavButton.setOnClickListener(this);
+
+        for (LinearLayout menuItem : new LinearLayout[] {this.iptvItem, this.moviesItem, this.seriesItem,
+                this.theatersItem, this.youtubeItem, this.netflixItem, this.musicItem, this.settingsItem}) {
+            menuItem.setOnFocusChangeListener(this);
+        }
+        this.categories = new ArrayList<>();
+        this.adapter = new ItemAdapter();
+        this.adapter.activity = this;
+        this.itemsRecyclerView.setLayoutManager(new GridLayoutManager(this, 5));
+        this.itemsRecyclerView.setAdapter(this.adapter);
+        this.loadCategories();
     }
 
     @Override
@@ -467,7 +480,7 @@ public class MasterActivity extends androidx.appcompat.app.AppCompatActivity
                         {
                             @Override
                             public void onConfirm() {
-
+                                MasterActivity.this.loadCategories();
                             }
                         });
                         fragment.show(MasterActivity.this.getSupportFragmentManager(), "lock_packages");

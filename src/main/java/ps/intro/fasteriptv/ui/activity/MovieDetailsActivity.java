@@ -51,6 +51,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movie_details);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.playButton = this.findViewById(R.id.btn_play);
         this.trailerButton = this.findViewById(R.id.btn_trailer);
@@ -165,7 +166,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
 
     private void showError(String message)
     {
-
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
