@@ -1,9 +1,8 @@
 #!/bin/sh
-# Run by Maven in target/aar, where the AARs were copied. Puts each AAR's classes on the class path
-# (the test-only androidx.test monitor on the test side), makes R for the app and every AAR with
-# Debian's aapt, and points Robolectric at the manifest and resource package.
+# Run by Maven in target/aar: puts the AARs' classes on the class path (androidx.test's monitor on
+# the test side), makes and compiles R with Debian's aapt and points Robolectric at the resources.
 set -e
-pkgs=; res=; mkdir -p ../classes ../test-classes/com/android/tools ../generated-sources/r
+pkgs=; res=; mkdir -p ../classes ../test-classes/com/android/tools ../r
 for a in *.aar; do
   d=${a%.aar}; rm -rf "$d"; unzip -qo "$a" -d "$d"
   out=../classes; case $a in monitor-*) out=../test-classes;; esac
@@ -12,8 +11,9 @@ for a in *.aar; do
   pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"
 done
 top=$(cd ../.. && pwd)
-aapt package -f -m --auto-add-overlay -J ../generated-sources/r -M "$top/src/main/AndroidManifest.xml" \
+aapt package -f -m --auto-add-overlay -J ../r -M "$top/src/main/AndroidManifest.xml" \
   -S "$top/src/main/res" $res -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "${pkgs#:}" -F ../resources.ap_
+javac -d ../classes $(find ../r -name R.java)
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=ps.intro.fasteriptv\n' \
   "$top/src/main/AndroidManifest.xml" "$top/target/resources.ap_" > ../test-classes/com/android/tools/test_config.properties

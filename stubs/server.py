@@ -1,13 +1,8 @@
 #!/usr/bin/env python3
-"""Stand-in for the provider's content server, so that the app can be tried and tested on this
-machine. It serves data.json beside it as the JSON that ContentManager asks for:
-  /categories                       the packages
-  /items?section=S[&category=C]     a section's items, of one category when C is given
-  /details?section=S&id=I           one item of a section, with its details
-  /activate                         always refused, as a licence server's stand-in does
-  /poster.png                       the placeholder poster that the data points at
-and a 404 with {"error": ...} for what it lacks. Each request also carries code and mac, which it
-does not check. Usage: python3 stubs/server.py [port]; the port is 8080 by default."""
+"""Stand-in for the provider's content server, serving data.json beside it as the JSON that the
+app's ContentManager asks for, with a 404 for what it lacks. Its activation always refuses, as a
+licence server's stand-in does. Usage: python3 stubs/server.py [port]: 8080 by default, 0 for
+any free one; it prints the port once it listens."""
 import json
 import os
 import sys
@@ -57,4 +52,6 @@ class Handler(BaseHTTPRequestHandler):
 
 
 if __name__ == "__main__":
-    ThreadingHTTPServer(("localhost", int(sys.argv[1]) if len(sys.argv) > 1 else 8080), Handler).serve_forever()
+    server = ThreadingHTTPServer(("localhost", int(sys.argv[1]) if len(sys.argv) > 1 else 8080), Handler)
+    print(server.server_port, flush=True)
+    server.serve_forever()

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -14,12 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.function.BooleanSupplier;
 
-/** Runs the app in Robolectric against the stand-in server in stubs/, started on a free port. */
+/** Runs the app in Robolectric against the stand-in server in stubs/, on a free port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest
 {
@@ -28,21 +29,9 @@ public abstract class AppTest
 
     @BeforeClass
     public static void startServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder("python3", "stubs/server.py", port + "")
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        serverUrl = "http://localhost:" + port;
-        for (int i = 0; i < 100; i++) {
-            try (Socket socket = new Socket("localhost", port)) {
-                return;
-            } catch (IOException notYet) {
-                Thread.sleep(100);
-            }
-        }
-        throw new IllegalStateException("the stand-in server did not start");
+        server = new ProcessBuilder("python3", "stubs/server.py", "0")
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        serverUrl = "http://localhost:" + new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
     }
 
     @AfterClass
@@ -50,19 +39,15 @@ public abstract class AppTest
         server.destroy();
     }
 
-    /**
-     * The user's setup: the server address set in Settings, and an activation, stored as the
-     * test's own since the licence server's stand-in refuses every code.
-     */
+    /** Setup behind the licence server, whose stand-in refuses every code: an activation, and the server. */
     protected static void activate() {
         AppHelper.getPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("SP_VAR_SERVER_URL", serverUrl)
                 .putString("SP_VAR_ACTIVATION_CODE", "CODE-1234")
-                .putString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", "2030-01-31")
-                .apply();
+                .putString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", "2030-01-31").apply();
     }
 
-    /** Lets the main looper run until the condition holds, as the server answers off the main thread. */
+    /** Runs the main looper until the condition holds, as the server answers off the main thread. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; (i < 1000) && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -71,10 +56,20 @@ public abstract class AppTest
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The activity that the given one started, run as the system would start it. */
+    /** The activity that the given one started, started as the system would. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue(intent + "", type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static RecyclerView grid(Activity activity) {
+        return activity.findViewById(R.id.rv_items);
+    }
+
+    protected static void click(RecyclerView grid, int position) {
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 }

@@ -17,7 +17,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.function.Consumer;
 
 import ps.intro.fasteriptv.AppHelper;
 import ps.intro.fasteriptv.R;
@@ -25,36 +24,18 @@ import ps.intro.fasteriptv.data.model.CategoryModel;
 import ps.intro.fasteriptv.data.model.FavoriteEntry;
 import ps.intro.fasteriptv.data.model.MovieInfo;
 
-/**
- * The app's content: JSON over HTTP from the server address that SettingsActivity stores, each
- * request carrying the activation code and the MAC, and the stored copy in DatabaseHelper.
- * Requests run off the main thread and answer on it.
- */
+/** The server's JSON, fetched off the main thread and answered on it, and the stored copy. */
 public class ContentManager
 {
-    public interface ContentCallback
+    public interface Callback<T>
     {
-        void onSuccess(List<CategoryModel> categories);
+        void onSuccess(T result);
         void onError(Exception exception);
     }
 
-    public interface ItemsCallback
-    {
-        void onSuccess(List<MovieInfo> items);
-        void onError(Exception exception);
-    }
+    public interface ContentCallback extends Callback<List<CategoryModel>> {}
 
-    public interface DetailsCallback
-    {
-        void onSuccess(MovieInfo details);
-        void onError(Exception exception);
-    }
-
-    public interface ActivationCallback
-    {
-        void onSuccess(String expireDate);
-        void onError(Exception exception);
-    }
+    public interface DetailsCallback extends Callback<MovieInfo> {}
 
     private static ContentManager instance;
 
@@ -75,7 +56,6 @@ public class ContentManager
         return instance;
     }
 
-    /** refresh false gives the stored categories, or the server's when none are stored; true, the server's. */
     public void fetchCategories(ContentCallback callback, boolean refresh) {
         this.run(() -> {
             List<CategoryModel> categories = refresh ? new ArrayList<>() : this.database.getCategories();
@@ -91,11 +71,10 @@ public class ContentManager
                 this.database.saveCategories(categories);
             }
             return categories;
-        }, callback::onSuccess, callback::onError);
+        }, callback);
     }
 
-    /** The items of a section (ACTIVITY_MODE), of one category, or all of them when categoryId is -1. */
-    public void fetchItems(int mode, int categoryId, ItemsCallback callback) {
+    public void fetchItems(int mode, int categoryId, Callback<List<MovieInfo>> callback) {
         this.run(() -> {
             JSONArray array = new JSONArray(this.get("/items", null,
                     "&section=" + mode + (categoryId < 0 ? "" : "&category=" + categoryId)));
@@ -104,19 +83,17 @@ public class ContentManager
                 items.add(parseMovie(array.getJSONObject(i)));
             }
             return items;
-        }, callback::onSuccess, callback::onError);
+        }, callback);
     }
 
     public void fetchDetails(int categoryId, int movieId, boolean isNetflix, DetailsCallback callback) {
         this.run(() -> parseMovie(new JSONObject(this.get("/details", null,
                         "&section=" + (isNetflix ? 6 : 2) + "&category=" + categoryId + "&id=" + movieId))),
-                callback::onSuccess, callback::onError);
+                callback);
     }
 
-    /** Asks the server to activate this code for this device; the answer is the expiry date. */
-    public void activate(String code, ActivationCallback callback) {
-        this.run(() -> new JSONObject(this.get("/activate", code, "")).getString("expireDate"),
-                callback::onSuccess, callback::onError);
+    public void activate(String code, Callback<String> callback) {
+        this.run(() -> new JSONObject(this.get("/activate", code, "")).getString("expireDate"), callback);
     }
 
     public boolean isFavorite(int movieId, int type) {
@@ -131,18 +108,18 @@ public class ContentManager
         this.database.removeFavorite(movieId, type);
     }
 
-    private <T> void run(Callable<T> request, Consumer<T> onSuccess, Consumer<Exception> onError) {
+    private <T> void run(Callable<T> request, Callback<T> callback) {
         new Thread(() -> {
             try {
                 T result = request.call();
-                this.mainHandler.post(() -> onSuccess.accept(result));
+                this.mainHandler.post(() -> callback.onSuccess(result));
             } catch (Exception e) {
-                this.mainHandler.post(() -> onError.accept(e));
+                this.mainHandler.post(() -> callback.onError(e));
             }
         }).start();
     }
 
-    /** A null code sends the stored activation code. A refusal throws the server's "error" text. */
+    /** A null code sends the stored one. A refusal throws the server's "error" text. */
     private String get(String path, String code, String query) throws Exception {
         SharedPreferences preferences = AppHelper.getPreferences(this.context);
         if (code == null) code = preferences.getString("SP_VAR_ACTIVATION_CODE", "");

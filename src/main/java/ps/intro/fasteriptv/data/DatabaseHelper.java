@@ -58,22 +58,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
         return categories;
     }
 
-    /** Replaces the stored categories with these. */
     public void saveCategories(List<CategoryModel> categories) {
-        SQLiteDatabase db = this.getWritableDatabase();
-        db.beginTransaction();
-        try {
-            db.delete("categories", null, null);
-            for (CategoryModel model : categories) {
-                ContentValues values = new ContentValues();
-                values.put("id", model.id);
-                values.put("name", model.name);
-                values.put("image_url", model.imageUrl);
-                db.insert("categories", null, values);
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
+        this.getWritableDatabase().delete("categories", null, null);
+        for (CategoryModel model : categories) {
+            ContentValues values = new ContentValues();
+            values.put("id", model.id);
+            values.put("name", model.name);
+            values.put("image_url", model.imageUrl);
+            this.getWritableDatabase().insert("categories", null, values);
         }
     }
 

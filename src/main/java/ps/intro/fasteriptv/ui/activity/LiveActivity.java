@@ -23,11 +23,7 @@ import ps.intro.fasteriptv.R;
 import ps.intro.fasteriptv.data.ContentManager;
 import ps.intro.fasteriptv.data.model.MovieInfo;
 
-/**
- * One section's items from the server: ACTIVITY_MODE 1 live, 2 movies, 3 series, 4 music and
- * 6 netflix, of the category CATEGORY_ID when it is given. A movie opens its details, any other
- * item plays.
- */
+/** A section's items (ACTIVITY_MODE), of CATEGORY_ID when given: a movie opens its details, others play. */
 public class LiveActivity extends AppCompatActivity
 {
     private final List<MovieInfo> items = new ArrayList<>();
@@ -40,6 +36,7 @@ public class LiveActivity extends AppCompatActivity
         this.mode = this.getIntent().getIntExtra("ACTIVITY_MODE", 1);
 
         RecyclerView itemsRecyclerView = new RecyclerView(this);
+        itemsRecyclerView.setId(R.id.rv_items);
         itemsRecyclerView.setLayoutManager(new GridLayoutManager(this, 5));
         itemsRecyclerView.setAdapter(this.adapter);
         this.setContentView(itemsRecyclerView);
@@ -47,7 +44,7 @@ public class LiveActivity extends AppCompatActivity
         ContentManager.getInstance().fetchItems(
                 this.mode,
                 this.getIntent().getIntExtra("CATEGORY_ID", -1),
-                new ContentManager.ItemsCallback()
+                new ContentManager.Callback<List<MovieInfo>>()
                 {
                     @Override
                     public void onSuccess(List<MovieInfo> items) {

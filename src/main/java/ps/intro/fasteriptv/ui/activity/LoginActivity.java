@@ -12,10 +12,7 @@ import ps.intro.fasteriptv.AppHelper;
 import ps.intro.fasteriptv.R;
 import ps.intro.fasteriptv.data.ContentManager;
 
-/**
- * The launcher. With a stored activation code it opens the menu; else the code that the user
- * enters is activated with the server, which answers with the expiry date.
- */
+/** The launcher: the menu with a stored activation code, else the code is activated with the server. */
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener
 {
     private EditText codeText;
@@ -39,7 +36,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Toast.makeText(this, R.string.txt_empty_code, Toast.LENGTH_SHORT).show();
             return;
         }
-        ContentManager.getInstance().activate(code, new ContentManager.ActivationCallback()
+        ContentManager.getInstance().activate(code, new ContentManager.Callback<String>()
         {
             @Override
             public void onSuccess(String expireDate) {
