@@ -27,6 +27,7 @@ import ps.intro.fasteriptv.ui.activity.LiveActivity;
 import ps.intro.fasteriptv.ui.activity.LoginActivity;
 import ps.intro.fasteriptv.ui.activity.MasterActivity;
 import ps.intro.fasteriptv.ui.activity.SettingsActivity;
+import ps.intro.fasteriptv.ui.activity.VlcVideoActivity;
 
 public class MasterActivityTest extends AppTest
 {
@@ -79,6 +80,8 @@ public class MasterActivityTest extends AppTest
         assertEquals(1, live.getIntent().getIntExtra("ACTIVITY_MODE", 0));
         assertEquals(1, live.getIntent().getIntExtra("CATEGORY_ID", 0));
         waitFor(() -> grid(live).getAdapter().getItemCount() == 2);
+        click(grid(live), 0);
+        assertEquals(serverUrl + "/live/101.ts", next(live, VlcVideoActivity.class).getIntent().getStringExtra("MOVIE_URL"));
     }
 
     @Test
