@@ -101,6 +101,9 @@ public class MasterActivityTest extends AppTest
         click(R.id.menu_item_youtube);
         assertEquals(this.menu.getString(R.string.youtube_not_installed),
                 ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        confirm();
+        assertEquals("market://details?id=com.google.android.youtube",
+                shadowOf(this.menu).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -207,7 +207,7 @@ public class MasterActivity extends androidx.appcompat.app.AppCompatActivity
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(MasterActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }, false);
     }
@@ -333,10 +333,10 @@ public class MasterActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     /**
-     * The confirm button opens the Play Store app through the market: scheme. If nothing handles
-     * that scheme, it opens the store web page instead. Cancel just closes the dialog.
+     * The confirm button opens the Play Store app for appName through the market: scheme. If
+     * nothing handles that scheme, it opens the store web page instead. Cancel just closes the dialog.
      */
-    private void showInstallNetflixDialog(String message)
+    private void showInstallNetflixDialog(String message, final String appName)
     {
         AppHelper.showDialog(
                 this,
@@ -347,11 +347,11 @@ public class MasterActivity extends androidx.appcompat.app.AppCompatActivity
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try {
                             startActivity(
-                                    new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.netflix.mediaclient")));
+                                    new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
                         } catch (ActivityNotFoundException anfe) {
                             startActivity(
                                     new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("https://play.google.com/store/apps/details?id=com.netflix.mediaclient"))
+                                            Uri.parse("https://play.google.com/store/apps/details?id=" + appName))
                             );
                         }
                     }
@@ -573,7 +573,7 @@ public class MasterActivity extends androidx.appcompat.app.AppCompatActivity
                     startActivity(intent2);
                 } catch (Exception e) {
                     this.showInstallNetflixDialog(
-                            this.getResources().getString(R.string.youtube_not_installed)
+                            this.getResources().getString(R.string.youtube_not_installed), appName
                     );
                 }
                 break;
