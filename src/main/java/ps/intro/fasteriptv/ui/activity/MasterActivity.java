@@ -139,10 +139,10 @@ public class MasterActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Assumes the focused view is a LinearLayout with at least two children. The second child
         // is visible only while focused, and GONE also removes its space from the layout.
-        if (b)
+        if (hasFocus)
         {
             ((LinearLayout) view).getChildAt(1).setVisibility(View.VISIBLE);
         }
