@@ -321,9 +321,7 @@ public class MasterActivity extends androidx.appcompat.app.AppCompatActivity
             // attachToRoot is false because the RecyclerView attaches item views itself. The
             // parent is passed only so the layout params resolve.
             View itemView = inflater.inflate(R.layout.list_item_master_activity, parent, false);
-            MasterActivity.ItemViewHolder verticalHolder =
-                    activity.new ItemViewHolder(itemView);
-            return verticalHolder;
+            return activity.new ItemViewHolder(itemView);
         }
 
         public void bindItem(@NonNull MasterActivity.ItemViewHolder holder, int position)
