@@ -331,10 +331,10 @@ public class MasterActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     /**
-     * The confirm button opens the Play Store app for appName through the market: scheme. If
+     * The confirm button opens the Play Store app for packageName through the market: scheme. If
      * nothing handles that scheme, it opens the store web page instead. Cancel just closes the dialog.
      */
-    private void showInstallNetflixDialog(String message, final String appName)
+    private void showInstallAppDialog(String message, final String packageName)
     {
         AppHelper.showDialog(
                 this,
@@ -345,11 +345,11 @@ public class MasterActivity extends androidx.appcompat.app.AppCompatActivity
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try {
                             startActivity(
-                                    new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+                                    new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                         } catch (ActivityNotFoundException anfe) {
                             startActivity(
                                     new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("https://play.google.com/store/apps/details?id=" + appName))
+                                            Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))
                             );
                         }
                     }
@@ -555,23 +555,23 @@ public class MasterActivity extends androidx.appcompat.app.AppCompatActivity
                 break;
             }
             case R.id.menu_item_youtube:
-                final String appName = "com.google.android.youtube";
+                final String packageName = "com.google.android.youtube";
                 // getLaunchIntentForPackage returns null when the package has no launch entry.
                 // ActivityNotFoundException falls back to the YouTube website, and any other
                 // failure shows the install dialog with the YouTube message.
-                Intent i = getPackageManager().getLaunchIntentForPackage(appName);
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
 
-                Intent intent2 = new Intent(
+                Intent webIntent = new Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("http://www.youtube.com/")
                 );
                 try {
-                    startActivity(i);
+                    startActivity(launchIntent);
                 } catch (ActivityNotFoundException e) {
-                    startActivity(intent2);
+                    startActivity(webIntent);
                 } catch (Exception e) {
-                    this.showInstallNetflixDialog(
-                            this.getResources().getString(R.string.youtube_not_installed), appName
+                    this.showInstallAppDialog(
+                            this.getResources().getString(R.string.youtube_not_installed), packageName
                     );
                 }
                 break;
